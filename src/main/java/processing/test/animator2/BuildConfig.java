@@ -1,0 +1,5 @@
+package processing.test.animator2;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
