@@ -100,12 +100,12 @@ public class Animator2Test {
 
 	@Test
 	public void touchDrawsAGestureInTheCurrentSlot() {
-		stroke(100, 100, 102, 101, 150, 120, 200, 160);
+		stroke(10, 10, 12, 11, 60, 30, 110, 70);
 		animator2.Gesture gesture = sketch.gestureArray[0];
 		assertEquals("a move of 3 px or less adds no point", 3, gesture.nPoints);
 		assertTrue(gesture.exists);
 		assertEquals(2, gesture.nPolys);
-		assertEquals(150, gesture.path[1].x, 0);
+		assertEquals(60, gesture.path[1].x, 0);
 		assertEquals(1, sketch.currentGestureID);
 	}
 
