@@ -98,10 +98,11 @@ public class PApplet extends Activity {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (event.getUnicodeChar() == 0) {
+		int typed = event.getUnicodeChar();
+		if (typed == 0) {
 			return super.onKeyDown(keyCode, event);
 		}
-		key = (char) event.getUnicodeChar();
+		key = (char) typed;
 		keyPressed();
 		return true;
 	}
