@@ -61,6 +61,10 @@ public class XML {
 		return new XML((Element) element.appendChild(element.getOwnerDocument().createElement(name)));
 	}
 
+	public void removeChild(XML kid) {
+		element.removeChild(kid.element);
+	}
+
 	public void setContent(String text) {
 		element.setTextContent(text);
 	}

@@ -253,6 +253,7 @@ public class animator2 extends PApplet {
 							break;
 						case 3:
 							currentscreen = me.keycode;
+							loadPic();
 							break;
 						case 4:
 							currentColor = me.keycode;
@@ -462,6 +463,10 @@ public class animator2 extends PApplet {
 		}
 		else if ((kk=='x')) {
 			if (motionEvents.size()!=0) {
+				// The events of earlier saves or of the loaded file are removed first, so the
+				// document holds each event of this session once.
+				XML[] oldchildren=xml.getChildren("MotionEvent");
+				for (int i=0;i<oldchildren.length;i++) xml.removeChild(oldchildren[i]);
 				println("foo1");
 				for (int i=0;i<motionEvents.size();i++) {
 					println("foo3");
@@ -1171,6 +1176,8 @@ public class animator2 extends PApplet {
 
 				axi = 0;
 				ayi =0;
+				axid = 0;
+				ayid = 0;
 
 				mint = .618f;
 				for (int i=1;i<nPathPoints;i++)
@@ -1284,29 +1291,29 @@ public class animator2 extends PApplet {
 
 					// any corners intersect screen border?
 					// calculate once before drawing the visible polygons
-					crosses[i] = 0;
+					crosses[nPolys-1] = 0;
 
 					// Each flag is set when any corner lies within 20 pixels of that border;
 					// renderGesture uses the flags to draw shifted copies so a stroke leaving one
 					// side shows on the other.
 					if ((axi <= LC) || (bxi <= LC )|| (cxi <= LC) || (dxi <= LC)) 
 					{
-						crosses[i] |= 1;	// cross left border
+						crosses[nPolys-1] |= 1;	// cross left border
 					}
 
 					if ((axi >= RC) || (bxi >= RC) || (cxi >= RC) || (dxi >= RC)) 
 					{
-						crosses[i] |= 2;	// cross right border
+						crosses[nPolys-1] |= 2;	// cross right border
 					}
 
 					if ((ayi <= TC) || (byi <= TC) || (cyi <= TC) || (dyi <= TC)) 
 					{
-						crosses[i] |= 4;	// cross top border
+						crosses[nPolys-1] |= 4;	// cross top border
 					}
 
 					if ((ayi >= BC ) || (byi >= BC) || (cyi >= BC) || (dyi >= BC)) 
 					{
-						crosses[i] |= 8;	// cross bottom border
+						crosses[nPolys-1] |= 8;	// cross bottom border
 					}
 
 
@@ -1333,11 +1340,12 @@ public class animator2 extends PApplet {
 			
 							
 				// The closing polygon puts c and d both on the last path point, so the stroke ends
-				// in a point.
-				xpts[0] = (int) ax;	ypts[0] = (int) ay;  // a
-				xpts[1] = (int) bx;	ypts[1] = (int) by; // b
-				xpts[2] = (int) p2.x;ypts[2] = (int) p2.y; // c
-				xpts[3] = (int) p2.x; ypts[3] = (int) p2.y;  // d
+				// in a point. It takes the last quad's wrap offset and border flags.
+				xpts[0] = (int) ax + axid;	ypts[0] = (int) ay + ayid;  // a
+				xpts[1] = (int) bx + axid;	ypts[1] = (int) by + ayid; // b
+				xpts[2] = (int) p2.x + axid;ypts[2] = (int) p2.y + ayid; // c
+				xpts[3] = (int) p2.x + axid; ypts[3] = (int) p2.y + ayid;  // d
+				crosses[nPolys-1] = (nPolys>1) ? crosses[nPolys-2] : 0;
 
 			}
 		}

@@ -190,12 +190,12 @@ public class Animator2Test {
 	@Test
 	public void xExportsTheEventsToScratchXml() throws Exception {
 		recordStroke();
-		type("x");
+		type("xx");
 		NodeList events = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new File(sketch.getFilesDir(), "scratch.xml")).getElementsByTagName("MotionEvent");
-		assertEquals(15 + 6, events.getLength());
-		assertEquals("1,100,100,0,0", events.item(17).getTextContent());
-		assertEquals("0,0,0,53,0", events.item(20).getTextContent());
+		assertEquals("no demo events and no repeats", 6, events.getLength());
+		assertEquals("1,100,100,0,0", events.item(2).getTextContent());
+		assertEquals("0,0,0,53,0", events.item(5).getTextContent());
 	}
 
 	@Test
