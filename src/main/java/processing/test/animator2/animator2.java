@@ -141,8 +141,8 @@ public class animator2 extends PApplet {
 		
 		// The background drifts on a circle of radius width/256 (5 pixels at 1280) with a period
 		// of 2π seconds.
-		bg_x = cos((float)millis()*0.001f)*width/256.0f;
-		bg_y = sin((float)millis()*0.001f)*width/256.0f;
+		bg_x = cos(millis()*0.001f)*width/256.0f;
+		bg_y = sin(millis()*0.001f)*width/256.0f;
 		if (currentscreen>=0 && currentscreen <=2) {
 			// Low alpha with no background clear each frame lets images build up slowly into a
 			// blurred trail.
@@ -288,7 +288,7 @@ public class animator2 extends PApplet {
 
 			if (dumping==1) {
 				// ddvar reaches 1.0 after 100000 ms (100 s) of dumping and is then held there.
-				ddvar=(float)(millis()-dumpstart)*0.00001f;
+				ddvar=(millis()-dumpstart)*0.00001f;
 				if (ddvar>=1.0f) ddvar=1.0f;
 	
 				// draw many layers of each gesture
@@ -416,7 +416,7 @@ public class animator2 extends PApplet {
 	}
 	
 	public void keyPressed() {
-		keyPressedHandler((int)key);
+		keyPressedHandler(key);
 	}
 
 	public void keyPressedHandler(int kk) {
@@ -1150,7 +1150,7 @@ public class animator2 extends PApplet {
 				dx = p1.x-p0.x;
 				dy = p1.y-p0.y;
 	
-				hp = (float)sqrt(dx*dx+dy*dy); 
+				hp = sqrt(dx*dx+dy*dy); 
 				
 				co = radius0 * dx / hp;
 				si = radius0 * dy / hp;
@@ -1203,7 +1203,7 @@ public class animator2 extends PApplet {
 					dx = p2.x-p0.x;
 					dy = p2.y-p0.y;
 		
-					hp = (float)sqrt(dx*dx+dy*dy);
+					hp = sqrt(dx*dx+dy*dy);
 
 
 					// When the neighbours on both sides coincide, hp stays 0 and co and si become
