@@ -216,13 +216,9 @@ public class animator2 extends PApplet {
 			playStartTime=millis();
 		}
 		firstplay=1;
-		int startmillis;
-		int endmillis;
 
 		frame++;
 		drawBG();
-
-		startmillis=millis();
 
 		// playTimer, time since start of playback
 		playTimer=millis()-playStartTime;
@@ -319,8 +315,6 @@ public class animator2 extends PApplet {
 			
 			popMatrix();
 		}
-		endmillis=millis();
-		int myrenderaikafloat=endmillis-startmillis;
 	}
 
 	public void loadPic() {
@@ -375,8 +369,6 @@ public class animator2 extends PApplet {
 		gestureRotation[currentGestureID]=0.0f;
 
 		if (currentGestureID>=0) {
-			float thickness = gestureArray[currentGestureID].thickness;
-
 			gestureArray[currentGestureID].compile();
 		}
 
