@@ -32,12 +32,12 @@ public class animator2 extends PApplet {
 	int				currentMouseY=0;
 	int				currentColor=1;
 	int				dumping=-1;
-	boolean			hiirimokellin=false;
+	boolean			mouseDown=false;
 	boolean 		cleared=false;
 	float			scroll_x=0;
 	int				currentscreen=0;
 	int 			frame=0;
-	float           ddvar=0;
+	float           dumpProgress=0;
 	PImage 			logo;
 	float 			dumpstart=0;
 	PImage 			bg1;
@@ -283,19 +283,19 @@ public class animator2 extends PApplet {
 			translate(bg_x,bg_y);
 
 			if (dumping==1) {
-				// ddvar reaches 1.0 after 100000 ms (100 s) of dumping and is then held there.
-				ddvar=(millis()-dumpstart)*0.00001f;
-				if (ddvar>=1.0f) ddvar=1.0f;
+				// dumpProgress reaches 1.0 after 100000 ms (100 s) of dumping and is then held there.
+				dumpProgress=(millis()-dumpstart)*0.00001f;
+				if (dumpProgress>=1.0f) dumpProgress=1.0f;
 	
 				// draw many layers of each gesture
 				for (float a=10;a<140;a+=10) {
 					// animate the matrix
 					translate(width/2,height/2);
-					rotate(ddvar*a*0.1f);
-					rotateX(ddvar*0.1f*45.0f);
+					rotate(dumpProgress*a*0.1f);
+					rotateX(dumpProgress*0.1f*45.0f);
 	
 					translate(-width/2,-height/2);
-					translate(0,0,50*ddvar*a*0.01f);
+					translate(0,0,50*dumpProgress*a*0.01f);
 				
 					// render this layer of this gesture
 					renderGesture(gestureArray[i], width, height,a);
@@ -344,7 +344,7 @@ public class animator2 extends PApplet {
 	}
 
 	public void mouseReleasedHandler() {
-		hiirimokellin=false;
+		mouseDown=false;
 		
 		
 		if (record==1) {
@@ -357,7 +357,7 @@ public class animator2 extends PApplet {
 	}
 
 	public void mousePressedHandler(int mx, int my) {
-		hiirimokellin=true;
+		mouseDown=true;
 
 		if (record==1) {
 			MotionEvent me = new MotionEvent(1,mx,my,recordTimer);
@@ -383,7 +383,7 @@ public class animator2 extends PApplet {
 		mouseDraggedHandler(mouseX, mouseY);
 	}
 	public void mouseDraggedHandler(int mx, int my) {
-		hiirimokellin=true;
+		mouseDown=true;
 
 		if (record==1) {
 			MotionEvent me = new MotionEvent(2,mx,my,recordTimer);
@@ -541,7 +541,7 @@ public class animator2 extends PApplet {
 		} else if (kk=='d') {
 			dumping=-dumping;
 			if (dumping==1) {
-				ddvar=0;
+				dumpProgress=0;
 				dumpstart=millis();
 			}
 		} else if ((kk>='1') && (kk<='9')) {
@@ -725,11 +725,11 @@ public class animator2 extends PApplet {
 		
 		for (int g=0;g<nGestures;g++)
 		{
-			Gesture J = gestureArray[g];
+			Gesture G = gestureArray[g];
 			// The gesture being drawn is skipped so it does not move under the finger.
-			if(J.exists && (g != currentGestureID) && (animate==1))
+			if(G.exists && (g != currentGestureID) && (animate==1))
 			{	
-				advanceGesture(J);
+				advanceGesture(G);
 			}
 		}
 	}

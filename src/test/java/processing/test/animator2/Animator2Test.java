@@ -116,7 +116,7 @@ public class Animator2Test {
 		frames(1000);
 		assertEquals(1, sketch.zoom);
 		assertEquals(5f, animator2.mag(sketch.bg_x, sketch.bg_y), 0.001f);
-		assertEquals(0.01f, sketch.ddvar, 0.001f);
+		assertEquals(0.01f, sketch.dumpProgress, 0.001f);
 	}
 
 	@Test
